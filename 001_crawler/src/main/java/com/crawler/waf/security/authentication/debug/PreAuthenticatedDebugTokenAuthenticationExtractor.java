@@ -1,0 +1,44 @@
+package com.crawler.waf.security.authentication.debug;
+
+import com.crawler.waf.config.WafProperties;
+import com.crawler.waf.security.authentication.PreAuthenticatedAuthenticationExtractor;
+
+import javax.security.sasl.AuthenticationException;
+import javax.servlet.http.HttpServletRequest;
+
+import org.springframework.core.annotation.Order;
+import org.springframework.security.authentication.InsufficientAuthenticationException;
+import org.springframework.security.core.Authentication;
+import org.springframework.stereotype.Component;
+
+@Component
+@Order(value = 30)
+public class PreAuthenticatedDebugTokenAuthenticationExtractor implements PreAuthenticatedAuthenticationExtractor {
+
+	@Override
+	public String getPrefix() {
+		return "DEBUG";
+	}
+
+	@Override
+	public Authentication extractAuthentication(String authenticationValue, HttpServletRequest request) throws AuthenticationException {
+
+		// 判断是否可以使用调试模式
+		boolean supportDebug = WafProperties.getPropertyForBoolean("token.support_debug", "false");
+		String sandboxUrl = WafProperties.getProperty("token.sandbox_url", "http://api.sandbox.example");
+
+		String origin = request.getHeader("origin");
+		if (!supportDebug && !sandboxUrl.equals(origin)) {
+			throw new InsufficientAuthenticationException("不支持DEBUG模式");
+		}
+
+		String[] tokenSlips = authenticationValue.split("=");
+		if (tokenSlips.length < 2 || !tokenSlips[0].trim().equals("userId")) {
+			throw new InsufficientAuthenticationException("Authorization 头信息值错误 ");
+		}
+		String userId = tokenSlips[1].trim();
+		
+		return new PreAuthenticatedDebugTokenAuthentication(userId);
+	}
+
+}

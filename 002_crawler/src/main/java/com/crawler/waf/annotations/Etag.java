@@ -1,0 +1,18 @@
+package com.crawler.waf.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 接口Etag缓存控制注解
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD})
+public @interface Etag {
+    /**
+     * 启用或关闭Etag缓存控制
+     */
+    boolean enabled() default false;
+}

@@ -1,0 +1,33 @@
+package com.crawler.waf.security.services.impl;
+
+import com.crawler.waf.security.authens.OauthAccessToken;
+import com.crawler.waf.security.authentication.mac.PreAuthenticatedMacTokenAuthentication;
+import com.crawler.waf.security.services.TokenService;
+import com.crawler.waf.uc.service.UcTokenService;
+
+import javax.annotation.Resource;
+
+import org.springframework.security.core.Authentication;
+import org.springframework.util.Assert;
+
+public class UserCenterMacTokenService implements TokenService {
+	
+	@Resource
+	private UcTokenService ucTokenService;
+
+	
+	@Override
+	public OauthAccessToken verifyToken( Authentication preAuthenticatedAuthentication ) {
+		Assert.notNull( preAuthenticatedAuthentication, "preAuthenticatedAuthentication" );
+		PreAuthenticatedMacTokenAuthentication authentication = 
+				(PreAuthenticatedMacTokenAuthentication)preAuthenticatedAuthentication;
+		
+		return ucTokenService.verifyMacToken( authentication.getId() );  
+	}
+	
+	
+	@Override
+	public void removeCache( String accessToken ) {
+		// UC 未采用缓存
+	}
+}

@@ -1,0 +1,29 @@
+package com.crawler.waf.serializer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
+
+import java.io.IOException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class JSONObjectSerializer extends JsonSerializer<String> {
+    private Logger logger = LoggerFactory.getLogger(this.getClass());
+
+    @Override
+    public void serialize(String value, JsonGenerator gen, SerializerProvider provider) throws IOException,
+            JsonProcessingException {
+
+        JSONObject json = new JSONObject();
+        try {
+            json = JSONObject.parseObject(value);
+        } catch(Exception ex) {
+            logger.error(ex.getMessage(), ex);
+        }
+        gen.writeObject(json);
+    }
+}
