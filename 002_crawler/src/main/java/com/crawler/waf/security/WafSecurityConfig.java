@@ -6,6 +6,8 @@ import com.crawler.waf.security.services.UserDetailsService;
 import com.crawler.waf.security.services.impl.UserCenterBearerTokenCacheService;
 import com.crawler.waf.security.services.impl.UserCenterMacTokenCacheService;
 import com.crawler.waf.security.services.impl.UserCenterUserDetailsCacheService;
+import com.crawler.waf.uc.service.UcTokenService;
+import com.crawler.waf.uc.service.impl.UcTokenServiceImpl;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -54,5 +56,15 @@ public class WafSecurityConfig
     public TokenService getBearerTokenService()
     {
         return new UserCenterBearerTokenCacheService();
+    }
+
+    /**
+     * 用户中心令牌认证服务
+     * @return UcTokenService
+     */
+    @Bean
+    public UcTokenService ucTokenService()
+    {
+        return new UcTokenServiceImpl();
     }
 }

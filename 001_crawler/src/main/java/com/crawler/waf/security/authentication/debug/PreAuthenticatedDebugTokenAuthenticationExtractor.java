@@ -28,6 +28,9 @@ public class PreAuthenticatedDebugTokenAuthenticationExtractor implements PreAut
 		String sandboxUrl = WafProperties.getProperty("token.sandbox_url", "http://api.sandbox.example");
 
 		String origin = request.getHeader("origin");
+		/**
+		 * 为支持沙箱模式， 当origin 指向 sandboxUrl 时， 也直接开放DEBUG 模式
+		 */
 		if (!supportDebug && !sandboxUrl.equals(origin)) {
 			throw new InsufficientAuthenticationException("不支持DEBUG模式");
 		}

@@ -3,7 +3,7 @@ package com.crawler.waf.security.services.impl;
 import com.crawler.uc.config.UcConstant;
 import com.crawler.uc.utils.UcRedisManager;
 import com.crawler.waf.config.WafProperties;
-import com.crawler.waf.exceptions.extendExceptions.SimpleException;
+import com.crawler.waf.exceptions.extendExceptions.WafSimpleException;
 import com.crawler.waf.security.authens.OauthAccessToken;
 import com.crawler.waf.security.authentication.WafAuthenticationException;
 import com.crawler.waf.security.authentication.mac.PreAuthenticatedMacTokenAuthentication;
@@ -99,14 +99,14 @@ public class UserCenterMacTokenCacheService extends UserCenterMacTokenService {
         String nonce = authRequest.getNonce();
         String key = "uc:token:nonce:" + nonce;
         if (UcRedisManager.exists(key)) {
-            throw new SimpleException("当前nonce已使用");
+            throw new WafSimpleException("当前nonce已使用");
         }
 
         // 验证timestap，如果超过5分钟，也认为认证失败
         long timestamp = Long.parseLong(nonce.split(":")[0]);
         if (Math.abs(timestamp - System.currentTimeMillis()) > 5 * 60 * 1000) {
             logger.error("时间戳异常：{} <==> {}", timestamp, System.currentTimeMillis());
-            throw new SimpleException("时间戳超过有效时间");
+            throw new WafSimpleException("时间戳超过有效时间");
         }
 
         StringBuilder sbRawMac = new StringBuilder();
@@ -136,6 +136,8 @@ public class UserCenterMacTokenCacheService extends UserCenterMacTokenService {
             throw new WafAuthenticationException("授权校验失败");
         }
 
+        // 记录已使用的 nonce，有效期内不可重复使用
+        UcRedisManager.set(key, timestamp, 5 * 60);
         return ucCheckToken;
     }
 
@@ -168,6 +170,10 @@ public class UserCenterMacTokenCacheService extends UserCenterMacTokenService {
             e.printStackTrace();
             return null;
         }
+    }
+
+    public static void main(String[] args) {
+        System.out.println(md5( "123456",""));
     }
 
 }

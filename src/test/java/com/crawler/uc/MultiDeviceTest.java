@@ -1,0 +1,40 @@
+package com.crawler.uc;
+
+import com.crawler.testsupport.AbstractWafMvcTest;
+import com.crawler.uc.utils.UcSimulator;
+import com.crawler.waf.security.authens.BaseUserInfo;
+import com.crawler.waf.security.authens.OauthAccessToken;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * token.multi_device=true（见 pom 的 multi-device 执行）：只有管理员仍单设备登录
+ */
+public class MultiDeviceTest extends AbstractWafMvcTest {
+
+    @Test
+    public void onlyAdminsAreKicked() {
+        register("51", "ROLE_USER");
+        OauthAccessToken userFirst = UcSimulator.generate("51", "Bearer");
+        UcSimulator.generate("51", "Bearer");
+        assertNotNull(UcSimulator.get("Bearer", userFirst.getAccessToken()));
+
+        register("52", "ROLE_ADMIN");
+        OauthAccessToken adminFirst = UcSimulator.generate("52", "Bearer");
+        OauthAccessToken adminSecond = UcSimulator.generate("52", "Bearer");
+        assertNull(UcSimulator.get("Bearer", adminFirst.getAccessToken()));
+        long lifetime = adminSecond.getExpiresAt().getTime() - System.currentTimeMillis();
+        assertTrue(Math.abs(lifetime - 604800 * 1000L) < 60 * 1000);
+    }
+
+    private static void register(String userId, String role) {
+        BaseUserInfo user = new BaseUserInfo();
+        user.setUserId(userId);
+        user.setRole(role);
+        UcSimulator.register(user);
+    }
+}

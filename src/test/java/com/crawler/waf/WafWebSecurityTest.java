@@ -1,0 +1,102 @@
+package com.crawler.waf;
+
+import com.crawler.testsupport.AbstractWafMvcTest;
+import com.crawler.uc.utils.UcRedisManager;
+import com.crawler.uc.utils.UcSimulator;
+import com.crawler.waf.security.authens.OauthAccessToken;
+import com.jayway.jsonpath.JsonPath;
+
+import org.junit.Test;
+
+import redis.clients.jedis.Jedis;
+
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.hasItem;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+/**
+ * DEBUG/Bearer/MAC 认证与 JSON 错误响应
+ */
+public class WafWebSecurityTest extends AbstractWafMvcTest {
+
+    @Test
+    public void debugHeaderOnlyWhenSupported() throws Exception {
+        System.setProperty("token.support_debug", "true");
+        try {
+            mockMvc.perform(getAs("/users/me", "DEBUG userId=7"))
+                .andExpect(status().isOk()).andExpect(jsonPath("$.user_id").value("7"))
+                .andExpect(jsonPath("$.user_type").value("Debug"));
+        } finally {
+            System.clearProperty("token.support_debug");
+        }
+        mockMvc.perform(getAs("/users/me", "DEBUG userId=7"))
+            .andExpect(status().isForbidden()).andExpect(jsonPath("$.code").value("WAF/ACCESS_DENIED"));
+    }
+
+    @Test
+    public void bearerTokenFromSimulator() throws Exception {
+        OauthAccessToken token = UcSimulator.generate("21", "Bearer");
+        mockMvc.perform(getAs("/users/me", "Bearer " + token.getAccessToken()))
+            .andExpect(status().isOk()).andExpect(jsonPath("$.user_id").value("21"));
+        mockMvc.perform(getAs("/users/me", "Bearer UNKNOWN"))
+            .andExpect(status().isForbidden()).andExpect(jsonPath("$.code").value("WAF/ACCESS_DENIED"));
+    }
+
+    @Test
+    public void macTokenSignedWithHmacOrMd5() throws Exception {
+        OauthAccessToken token = UcSimulator.generate("31", "MAC");
+        String nonce = nonce(System.currentTimeMillis());
+        mockMvc.perform(getAs("/users/me", macHeader(token, nonce, "/users/me", false)))
+            .andExpect(status().isOk()).andExpect(jsonPath("$.user_id").value("31"));
+        mockMvc.perform(getAs("/users/me", macHeader(token, nonce(System.currentTimeMillis()), "/users/me", true)))
+            .andExpect(status().isOk()).andExpect(jsonPath("$.user_type").value("Mac"));
+
+        // nonce 记录 5 分钟，重复使用被拒绝
+        try (Jedis jedis = UcRedisManager.getResource()) {
+            long ttl = jedis.ttl("uc:token:nonce:" + nonce);
+            assertTrue(ttl > 0 && ttl <= 300);
+        }
+        mockMvc.perform(getAs("/users/me", macHeader(token, nonce, "/users/me", false)))
+            .andExpect(status().isForbidden());
+    }
+
+    @Test
+    public void macTokenRefusedForWrongMacOrOldNonce() throws Exception {
+        OauthAccessToken token = UcSimulator.generate("32", "MAC");
+        String wrongUri = macHeader(token, nonce(System.currentTimeMillis()), "/other", false);
+        mockMvc.perform(getAs("/users/me", wrongUri)).andExpect(status().isForbidden());
+        String old = macHeader(token, nonce(System.currentTimeMillis() - 6 * 60 * 1000), "/users/me", false);
+        mockMvc.perform(getAs("/users/me", old)).andExpect(status().isForbidden());
+    }
+
+    @Test
+    public void errorsAnsweredAsJson() throws Exception {
+        mockMvc.perform(get("/users/me"))
+            .andExpect(status().isForbidden()).andExpect(jsonPath("$.code").value("WAF/ACCESS_DENIED"))
+            .andExpect(jsonPath("$.request_id").isNotEmpty());
+        mockMvc.perform(get("/nowhere"))
+            .andExpect(status().isNotFound()).andExpect(jsonPath("$.code").value("WAF/URI_NOT_FOUND"))
+            .andExpect(jsonPath("$.request_id").isNotEmpty());
+        mockMvc.perform(post("/users/me"))
+            .andExpect(status().isMethodNotAllowed()).andExpect(jsonPath("$.code").value("WAF/METHOD_NOT_ALLOWED"))
+            .andExpect(jsonPath("$.request_id").isNotEmpty());
+    }
+
+    @Test
+    public void lastErrorsListedWithStackTrace() throws Exception {
+        String body = mockMvc.perform(get("/users/me")).andReturn().getResponse().getContentAsString();
+        String requestId = JsonPath.read(body, "$.request_id");
+
+        mockMvc.perform(get("/$waf/errors"))
+            .andExpect(status().isOk())
+            .andExpect(jsonPath("$[?(@.request_id == '" + requestId + "')].message",
+                hasItem(containsString("WafSimpleException"))));
+        mockMvc.perform(get("/$waf/errors/" + requestId))
+            .andExpect(jsonPath("$.code").value("WAF/ACCESS_DENIED"))
+            .andExpect(jsonPath("$.message").value("请登录后操作"));
+    }
+}
