@@ -37,9 +37,10 @@ public class ErrorMessageQueueHandler {
      */
     public static synchronized ErrorMessage[] getReleasedExceptionQueue() {
         ErrorMessage[] errorMessages = new ErrorMessage[QUEUE.size()];
-        for (int i = 0; i < errorMessages.length; i++) {
+        int i = 0;
+        for (ErrorMessage errorMessage : QUEUE) {
             errorMessages[i] = new ErrorMessage();
-            BeanUtils.copyProperties(QUEUE.get(i), errorMessages[i]);
+            BeanUtils.copyProperties(errorMessage, errorMessages[i++]);
         }
         return errorMessages;
     }
