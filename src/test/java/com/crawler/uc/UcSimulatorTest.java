@@ -64,6 +64,8 @@ public class UcSimulatorTest extends AbstractWafMvcTest {
     public void tokenStoredFoundAndVerifiedUntilRemoved() throws Exception {
         OauthAccessToken token = UcSimulator.generate("42", "Bearer");
         assertNull(token.getMacKey());
+        // token.timeout 为秒数（默认 7200）
+        assertTrue(token.getExpiresAt().getTime() - System.currentTimeMillis() <= 7200 * 1000L);
         assertNotNull(UcSimulator.generate("42", "MAC").getMacKey());
         assertEquals("42", UcSimulator.get("Bearer", token.getAccessToken()).getUserId());
         assertEquals(token.getAccessToken(),

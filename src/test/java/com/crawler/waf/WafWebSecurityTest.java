@@ -3,19 +3,43 @@ package com.crawler.waf;
 import com.crawler.testsupport.AbstractWafMvcTest;
 import com.crawler.uc.utils.UcRedisManager;
 import com.crawler.uc.utils.UcSimulator;
+import com.crawler.waf.exceptions.extendExceptions.StandedException;
+import com.crawler.waf.exceptions.extendExceptions.WafSimpleException;
+import com.crawler.waf.exceptions.handlers.DefaultExceptionHandler;
 import com.crawler.waf.security.authens.OauthAccessToken;
 import com.jayway.jsonpath.JsonPath;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.junit.Test;
+import org.springframework.http.HttpStatus;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.filter.OncePerRequestFilter;
 
 import redis.clients.jedis.Jedis;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.hasItem;
+import static org.hamcrest.CoreMatchers.sameInstance;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
@@ -35,6 +59,9 @@ public class WafWebSecurityTest extends AbstractWafMvcTest {
         }
         mockMvc.perform(getAs("/users/me", "DEBUG userId=7"))
             .andExpect(status().isForbidden()).andExpect(jsonPath("$.code").value("WAF/ACCESS_DENIED"));
+        // 未配置 token.sandbox_url 时，origin 不能打开 DEBUG
+        mockMvc.perform(getAs("/users/me", "DEBUG userId=7").header("Origin", "http://api.sandbox.example"))
+            .andExpect(status().isForbidden());
     }
 
     @Test
@@ -62,6 +89,25 @@ public class WafWebSecurityTest extends AbstractWafMvcTest {
         }
         mockMvc.perform(getAs("/users/me", macHeader(token, nonce, "/users/me", false)))
             .andExpect(status().isForbidden());
+
+        // 同一 nonce 的并发请求只有一个通过
+        String header = macHeader(token, nonce(System.currentTimeMillis()), "/users/me", false);
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        CountDownLatch start = new CountDownLatch(1);
+        List<Future<Integer>> statuses = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            statuses.add(pool.submit(() -> {
+                start.await();
+                return mockMvc.perform(getAs("/users/me", header)).andReturn().getResponse().getStatus();
+            }));
+        }
+        start.countDown();
+        int passed = 0;
+        for (Future<Integer> status : statuses) {
+            passed += status.get() == 200 ? 1 : 0;
+        }
+        pool.shutdown();
+        assertEquals(1, passed);
     }
 
     @Test
@@ -84,6 +130,28 @@ public class WafWebSecurityTest extends AbstractWafMvcTest {
         mockMvc.perform(post("/users/me"))
             .andExpect(status().isMethodNotAllowed()).andExpect(jsonPath("$.code").value("WAF/METHOD_NOT_ALLOWED"))
             .andExpect(jsonPath("$.request_id").isNotEmpty());
+    }
+
+    @Test
+    public void errorsKeepTheirOwnStatus() throws Exception {
+        // 共用的处理器不被上一个异常的状态改写
+        DefaultExceptionHandler handler = new DefaultExceptionHandler(HttpStatus.INTERNAL_SERVER_ERROR);
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/any");
+        handler.handleException(new StandedException(HttpStatus.BAD_REQUEST, "APP/BAD", "bad"), request);
+        assertEquals(HttpStatus.INTERNAL_SERVER_ERROR,
+            handler.handleException(new IllegalStateException("boom"), request).getStatusCode());
+
+        // 下游（令牌过滤器之后）的业务异常原样交给异常处理，不变成授权异常
+        WafSimpleException notFound = new WafSimpleException(HttpStatus.NOT_FOUND, "APP/NOT_FOUND", "没有该资源");
+        MockMvc failing = MockMvcBuilders.webAppContextSetup(context)
+            .addFilters(context.getBean("springSecurityFilterChain", Filter.class), new OncePerRequestFilter() {
+                @Override
+                protected void doFilterInternal(HttpServletRequest req, HttpServletResponse resp, FilterChain chain) {
+                    throw notFound;
+                }
+            }).build();
+        failing.perform(get("/users/me"))
+            .andExpect(forwardedUrl("/exception")).andExpect(request().attribute("exception", sameInstance(notFound)));
     }
 
     @Test

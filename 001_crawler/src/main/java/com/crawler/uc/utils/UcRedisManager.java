@@ -36,6 +36,17 @@ public class UcRedisManager {
         }
     }
 
+    /**
+     * key 不存在时才保存
+     *
+     * @return 是否保存成功
+     */
+    public static boolean setIfAbsent(String key, Object value, int seconds) {
+        try (Jedis jedis = getResource()) {
+            return "OK".equals(jedis.set(key, toJSONString(value), "NX", "EX", seconds));
+        }
+    }
+
     public static String get(String key) {
         try (Jedis jedis = getResource()) {
             return jedis.get(key);

@@ -110,7 +110,7 @@ public class UcSimulator {
         OauthAccessToken oauthAccessToken = new OauthAccessToken();
         String accessToken = generateToken(userId);
         String refreshToken = generateToken(userId);
-        Date expiresAt = new Date(System.currentTimeMillis() + TOKEN_TIMEOUT * 60 * 1000);
+        Date expiresAt = new Date(System.currentTimeMillis() + TOKEN_TIMEOUT * 1000L);
 
         oauthAccessToken.setAccessToken(accessToken);
         oauthAccessToken.setRefreshToken(refreshToken);

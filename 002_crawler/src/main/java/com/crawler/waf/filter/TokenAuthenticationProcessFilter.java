@@ -123,10 +123,13 @@ public class TokenAuthenticationProcessFilter extends GenericFilterBean
             {
                 throw new AccessDeniedException(ex.getMessage());
             }
-            else
+            else if (null != authException)
             {
-                throw new WafAuthenticationException(ex.getMessage());
+                throw new WafAuthenticationException(ex.getMessage(), ex);
             }
+            
+            // 授权成功或未带授权信息时，下游异常原样抛出
+            throw e;
         }
     }
     

@@ -59,14 +59,11 @@ public abstract class AbstractWafExceptionHandler implements ExceptionHandler {
 
 	@Override
 	public ResponseEntity<?> handleException(Exception ex, HttpServletRequest req) {
-		if (ExceptionSupport.class.isInstance(ex)) {
-			this.status = ((ExceptionSupport) ex).getStatus();
-		}
 		logException(ex, req);
 
 		Object body = createBody(ex, req);
 		HttpHeaders headers =  createHeaders(ex, req);
-		return new ResponseEntity<>(body, headers, getStatus());
+		return new ResponseEntity<>(body, headers, getStatus(ex));
 	}
 	
 	public Class<?> getExceptionClass() {
@@ -80,6 +77,16 @@ public abstract class AbstractWafExceptionHandler implements ExceptionHandler {
 		return status;
 	}
 
+	/**
+	 * 本次异常的状态：WAF 自定义异常用其自带的状态，不改动处理器（多个请求共用）的状态
+	 */
+	protected HttpStatus getStatus(Exception ex) {
+		if (ExceptionSupport.class.isInstance(ex)) {
+			return ((ExceptionSupport) ex).getStatus();
+		}
+		return getStatus();
+	}
+
 	protected HttpHeaders createHeaders(Exception ex, HttpServletRequest req) {
 		return new HttpHeaders();
 	}
@@ -91,7 +98,7 @@ public abstract class AbstractWafExceptionHandler implements ExceptionHandler {
 	 * @param req
 	 */
 	protected void logException(Exception ex, HttpServletRequest req) {
-		if (LOG.isErrorEnabled() && getStatus().value() >= 500 || LOG.isInfoEnabled()) {
+		if (LOG.isErrorEnabled() && getStatus(ex).value() >= 500 || LOG.isInfoEnabled()) {
 
 			Marker marker = MarkerFactory.getMarker(ex.getClass().getName());
 			String uri = req.getRequestURI();
@@ -99,8 +106,8 @@ public abstract class AbstractWafExceptionHandler implements ExceptionHandler {
 				uri = uri + '?' + req.getQueryString();
 			}
 
-			String msg = String.format("%s %s ~> %s", req.getMethod(), uri, getStatus());
-			if (getStatus().value() >= 500) {
+			String msg = String.format("%s %s ~> %s", req.getMethod(), uri, getStatus(ex));
+			if (getStatus(ex).value() >= 500) {
 				if (ex instanceof CustomExceptionSupport) {
 					LOG.error(marker, msg + "\n" + ex.getMessage());
 				} else {

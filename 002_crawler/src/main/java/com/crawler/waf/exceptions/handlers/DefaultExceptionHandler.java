@@ -53,11 +53,11 @@ public class DefaultExceptionHandler extends AbstractWafExceptionHandler {
 		provider.handleServerInfo(em, req);
 
 		if (ex == null || "".equals(ex.getMessage())) {
-			em.setMessage(super.getStatus().getReasonPhrase());
+			em.setMessage(getStatus(ex).getReasonPhrase());
 		} else if (ex.getClass().getName().indexOf("DataIntegrityViolationException") > -1) {
 			em.setMessage("数据库异常");
-		} else if (super.getStatus().value() >= 500) {
-			em.setMessage(super.getStatus().getReasonPhrase());
+		} else if (getStatus(ex).value() >= 500) {
+			em.setMessage(getStatus(ex).getReasonPhrase());
 		} else {
 			em.setMessage(ex.getMessage());
 		}

@@ -25,13 +25,13 @@ public class PreAuthenticatedDebugTokenAuthenticationExtractor implements PreAut
 
 		// 判断是否可以使用调试模式
 		boolean supportDebug = WafProperties.getPropertyForBoolean("token.support_debug", "false");
-		String sandboxUrl = WafProperties.getProperty("token.sandbox_url", "http://api.sandbox.example");
+		String sandboxUrl = WafProperties.getProperty("token.sandbox_url");
 
 		String origin = request.getHeader("origin");
 		/**
-		 * 为支持沙箱模式， 当origin 指向 sandboxUrl 时， 也直接开放DEBUG 模式
+		 * 为支持沙箱模式， 配置了 sandboxUrl 且 origin 指向它时， 也直接开放DEBUG 模式
 		 */
-		if (!supportDebug && !sandboxUrl.equals(origin)) {
+		if (!supportDebug && (sandboxUrl == null || !sandboxUrl.equals(origin))) {
 			throw new InsufficientAuthenticationException("不支持DEBUG模式");
 		}
 

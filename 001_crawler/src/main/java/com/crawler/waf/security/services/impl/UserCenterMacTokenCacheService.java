@@ -136,8 +136,10 @@ public class UserCenterMacTokenCacheService extends UserCenterMacTokenService {
             throw new WafAuthenticationException("授权校验失败");
         }
 
-        // 记录已使用的 nonce，有效期内不可重复使用
-        UcRedisManager.set(key, timestamp, 5 * 60);
+        // 记录已使用的 nonce，有效期内不可重复使用；同一 nonce 并发请求时只有先记录的一个通过
+        if (!UcRedisManager.setIfAbsent(key, timestamp, 5 * 60)) {
+            throw new WafSimpleException("当前nonce已使用");
+        }
         return ucCheckToken;
     }
 

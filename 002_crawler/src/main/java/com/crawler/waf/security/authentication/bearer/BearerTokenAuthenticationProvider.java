@@ -9,6 +9,7 @@ import com.crawler.waf.security.services.TokenService;
 import com.crawler.waf.security.services.UserDetailsService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class BearerTokenAuthenticationProvider implements AuthenticationProvider
     /**
      * 认证用户信息缓存，单机内存缓存
      */
-    private static Map<String, Object> bearerUserInfos = new HashMap<String, Object>();
+    private static Map<String, Object> bearerUserInfos = Collections.synchronizedMap(new HashMap<String, Object>());
 
     /**
      * 用户信息服务
