@@ -13,16 +13,16 @@ public class UcSubscribeInitializer {
     /**
      * 初始状态
      */
-    private static boolean INIT_STATE = false;
+    private static boolean initialized = false;
 
     /**
      * redis 订阅初始化
      */
     public static synchronized void init() {
-        if (INIT_STATE) {
+        if (initialized) {
             return;
         }
-        INIT_STATE = true;
+        initialized = true;
 
         /**
          * UC 事件

@@ -13,7 +13,7 @@ import java.lang.annotation.Target;
 @Target({ElementType.METHOD})
 public @interface LastModifiedCache {
     /**
-     * 启用或关闭Last-modifed缓存控制
+     * 启用或关闭Last-Modified缓存控制
      */
     boolean enabled() default false;
 }

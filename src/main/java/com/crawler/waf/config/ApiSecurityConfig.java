@@ -11,5 +11,5 @@ public abstract class ApiSecurityConfig extends AbstractWebSecurityConfigurerAda
     }
 
     @Override
-    protected abstract void onConfigure(HttpSecurity web) throws Exception;
+    protected abstract void onConfigure(HttpSecurity http) throws Exception;
 }

@@ -13,7 +13,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 /**
- * 重要的Srping Security类的 Bean
+ * 重要的Spring Security类的 Bean
  */
 @Configuration
 public class WafSecurityConfig

@@ -20,7 +20,7 @@ public interface ErrorMessageProvider {
 	
 	/**
 	 * 
-	 * @Description: 异常請求処理方法
+	 * @Description: 异常请求处理方法
 	 */
 	public void handleServerInfo(ErrorMessage em, HttpServletRequest req);
 	

@@ -29,26 +29,26 @@ public class DebugTokenAuthenticationProvider implements AuthenticationProvider 
 	public Authentication authenticate( Authentication authentication ) 
 			throws AuthenticationException {
 		Assert.notNull( authentication, "authentication");
-		PreAuthenticatedDebugTokenAuthentication wafAuthertication = 
+		PreAuthenticatedDebugTokenAuthentication debugAuthentication = 
 				(PreAuthenticatedDebugTokenAuthentication)authentication;
 		
-		UserCenterUserDetails userDetials = null;
+		UserCenterUserDetails userDetails = null;
 		try {
-			userDetials = ucUserDetailsService.loadUserDetailsByUserId( 
-					wafAuthertication.getUserId() );
+			userDetails = ucUserDetailsService.loadUserDetailsByUserId( 
+					debugAuthentication.getUserId() );
 		}catch( RuntimeException ex ) {
 			logger.error( ex.getMessage() ,ex );
 			throw new WafAuthenticationException( 
 					"授权过程发生异常 " + ex.getMessage(), ex );
 		}
 		
-		UserAuthentication authertication = new 
-				UserAuthentication(userDetials.getAuthorities()) ;
+		UserAuthentication userAuthentication = new 
+				UserAuthentication(userDetails.getAuthorities()) ;
 		
-		userDetials.getUserInfo().setUserType("Debug");
-		authertication.setDetails( userDetials );
-		authertication.setAuthenticated(true);
-		return authertication;
+		userDetails.getUserInfo().setUserType("Debug");
+		userAuthentication.setDetails( userDetails );
+		userAuthentication.setAuthenticated(true);
+		return userAuthentication;
 	}
 
 	

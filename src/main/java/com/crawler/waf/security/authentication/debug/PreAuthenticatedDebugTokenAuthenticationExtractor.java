@@ -35,11 +35,11 @@ public class PreAuthenticatedDebugTokenAuthenticationExtractor implements PreAut
 			throw new InsufficientAuthenticationException("不支持DEBUG模式");
 		}
 
-		String[] tokenSlips = authenticationValue.split("=");
-		if (tokenSlips.length < 2 || !tokenSlips[0].trim().equals("userId")) {
+		String[] tokenSplits = authenticationValue.split("=");
+		if (tokenSplits.length < 2 || !tokenSplits[0].trim().equals("userId")) {
 			throw new InsufficientAuthenticationException("Authorization 头信息值错误 ");
 		}
-		String userId = tokenSlips[1].trim();
+		String userId = tokenSplits[1].trim();
 		
 		return new PreAuthenticatedDebugTokenAuthentication(userId);
 	}

@@ -36,16 +36,16 @@ public class MacTokenAuthenticationProvider implements AuthenticationProvider {
 	public Authentication authenticate( Authentication authentication ) 
 			throws AuthenticationException {
 		Assert.notNull( authentication, "authentication" );
-		PreAuthenticatedMacTokenAuthentication wafAuthertication=
+		PreAuthenticatedMacTokenAuthentication macAuthentication=
 				(PreAuthenticatedMacTokenAuthentication)authentication;
 		
-		OauthAccessToken token = ucMacTokenService.verifyToken( wafAuthertication );
+		OauthAccessToken token = ucMacTokenService.verifyToken( macAuthentication );
 		
-		UserCenterUserDetails userDetials = null;
-		UserAuthentication authertication = null;
+		UserCenterUserDetails userDetails = null;
+		UserAuthentication userAuthentication = null;
 		if ( token!=null ) {
 			try {
-				userDetials = 
+				userDetails = 
 						ucUserDetailsService.loadUserDetailsByUserId( token.getUserId() );
 			}catch( RuntimeException ex ) {
 				logger.error( ex.getMessage() ,ex );
@@ -53,14 +53,14 @@ public class MacTokenAuthenticationProvider implements AuthenticationProvider {
 						"授权过程发生异常 " + ex.getMessage(), ex );
 			}
 
-			userDetials.getUserInfo().setUserType("Mac");
-			authertication = new UserAuthentication( userDetials.getAuthorities() );
-			authertication.setAuthenticated( true );
-			authertication.setDetails( userDetials );
-			authertication.setToken( token );
+			userDetails.getUserInfo().setUserType("Mac");
+			userAuthentication = new UserAuthentication( userDetails.getAuthorities() );
+			userAuthentication.setAuthenticated( true );
+			userAuthentication.setDetails( userDetails );
+			userAuthentication.setToken( token );
 		}
 		
-		return authertication;
+		return userAuthentication;
 	}
 	
 	@Override
