@@ -25,12 +25,11 @@ class WafApiErrorHandler extends DefaultResponseErrorHandler {
         // 处理错误异常
         ErrorMessage errorMessage = null;
         HttpHeaders headers = null;
-        HttpStatus satus;
+        HttpStatus status;
         String responseText = IOUtils.toString(wafResponse.getBody(), "UTF-8");
         try {
             errorMessage = JsonMapper.parse(responseText, ErrorMessage.class);
-            wafResponse.getHeaders();
-            satus = wafResponse.getStatusCode();
+            status = wafResponse.getStatusCode();
         } catch (IOException e) {
             String msg = "将 api \"" + wafResponse.getHttpMethod() + " " + wafResponse
                     .getUri() + "\" 的响应内容 \"" + responseText + "\" 转换为 " + ErrorMessage.class.toString() + " 发生异常。";
@@ -38,7 +37,7 @@ class WafApiErrorHandler extends DefaultResponseErrorHandler {
             throw new IOException(msg, e);
         }
         log.info("Remote api response error. Response content: {}", responseText);
-        ResponseEntity<ErrorMessage> responseEntity = new ResponseEntity<>(errorMessage, headers, satus);
+        ResponseEntity<ErrorMessage> responseEntity = new ResponseEntity<>(errorMessage, headers, status);
         throw new ResourceAccessException(responseEntity, wafResponse.getHttpMethod(), wafResponse.getUri());
     }
 }

@@ -337,8 +337,7 @@ public class UcSimulator {
 
     public static <T extends BaseUserInfo> T getUserInfo(String appId, String userId, Class<T> clazz) {
         String key = userKey(appId, userId);
-        T userInfo = UcRedisManager.get(key, clazz);
-        return userInfo;
+        return UcRedisManager.get(key, clazz);
     }
 
     /**

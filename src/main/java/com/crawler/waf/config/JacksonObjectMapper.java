@@ -26,7 +26,6 @@ public class JacksonObjectMapper extends ObjectMapper {
         super.enable(JsonParser.Feature.ALLOW_SINGLE_QUOTES);
         // 去掉默认的时间戳格式
         super.disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS);
-        super.enable(JsonParser.Feature.ALLOW_SINGLE_QUOTES);
         super.disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);// 禁用空对象转换json校验
         super.setPropertyNamingStrategy(PropertyNamingStrategy.CAMEL_CASE_TO_LOWER_CASE_WITH_UNDERSCORES);// 设置命名格式（大写转换为小写加下划线"_"）
         super.enable(SerializationFeature.WRITE_ENUMS_USING_TO_STRING);// 枚举使用toString序列化

@@ -20,8 +20,7 @@ public class ErrorMessageController {
      */
     @RequestMapping(method = RequestMethod.GET, value = "/{requestId}")
     public ErrorMessage getErrorMessage(@PathVariable String requestId) {
-        ErrorMessage exeInfo = ErrorMessageQueueHandler.getReleasedException(requestId);
-        return exeInfo;
+        return ErrorMessageQueueHandler.getReleasedException(requestId);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.crawler.waf.o2o;
 
-import com.fasterxml.jackson.databind.AnnotationIntrospector;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.PropertyNamingStrategy;
@@ -34,8 +33,7 @@ public class JacksonCustomObjectMapper extends ObjectMapper
         configure(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS, false);
         configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-        AnnotationIntrospector introspector = new JacksonAnnotationIntrospector();
-        setAnnotationIntrospector(introspector);
+        setAnnotationIntrospector(new JacksonAnnotationIntrospector());
 
         // enums use toString method for serialization
         configure(DeserializationFeature.READ_ENUMS_USING_TO_STRING, true);

@@ -33,7 +33,7 @@ public class CustomDateSerializer extends JsonSerializer<Date>{
 	 */
 	private String toString(Date date) {
 		Date now = new Date();
-		long minute = (long)Math.floor((now.getTime() - date.getTime())/(60*1000));
+		long minute = (now.getTime() - date.getTime())/(60*1000);
 		if(minute < 1){
 			//1分钟内
 			return "刚刚";
@@ -42,7 +42,7 @@ public class CustomDateSerializer extends JsonSerializer<Date>{
 			return minute+"分钟前";
 		}else if(minute < 60 * 24){
 			//24小时内
-			int hour = (int)Math.floor(minute/60);
+			long hour = minute/60;
 			return hour +"小时前";
 		}else if(isSameYear(date,now)){
 			//是否同一年
@@ -54,16 +54,16 @@ public class CustomDateSerializer extends JsonSerializer<Date>{
 	 
 	
 	private String toString(Date date,String pattern){
-		String date_String = "";
+		String dateString = "";
 		if(date!=null){
 			try{
 				SimpleDateFormat format = new SimpleDateFormat(pattern);
-				date_String = format.format(date);
+				dateString = format.format(date);
 			 }catch(Exception e){
 				logger.error(e.getMessage(),e);
 			 }
 		}
-		return date_String;
+		return dateString;
 	}
 	
 	private boolean isSameYear(Date src,Date dest){

@@ -18,8 +18,7 @@ public class SplitSerializer extends JsonSerializer<String>{
 		String[] array = new String[]{};
 		try {
 			if(value!=null && !"".equals(value)){
-				String string = String.valueOf(value);
-				array = string.replaceAll("^,|,$", "").split(",");
+				array = value.replaceAll("^,|,$", "").split(",");
 			}
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(),ex);

@@ -14,9 +14,8 @@ import org.springframework.security.core.context.SecurityContextHolder;
 
 public final class WafContext {
 	public static UserCenterUserDetails getCurrentDetails(){
-		UserCenterUserDetails details = (UserCenterUserDetails) SecurityContextHolder.getContext()
+		return (UserCenterUserDetails) SecurityContextHolder.getContext()
 				.getAuthentication().getDetails();
-		return details;
 	}
 	
 	public static BaseUserInfo getCurrertUserInfo(){
@@ -27,8 +26,7 @@ public final class WafContext {
 		 }
 		Object principal = authentication.getPrincipal();
 		if(principal instanceof BaseUserInfo){
-			BaseUserInfo userInfo = (BaseUserInfo) principal;
-			return userInfo;
+			return (BaseUserInfo) principal;
 		}else{
 			return null;
 		}
@@ -52,9 +50,8 @@ public final class WafContext {
 	 * 获取当前的权限列表
 	 */
 	public static List<UserRole> getCurrentUserRoles(){
-		 List<UserRole> roles = (List<UserRole>) SecurityContextHolder.getContext()
+		return (List<UserRole>) SecurityContextHolder.getContext()
 					.getAuthentication().getAuthorities();
-		return roles;
 	}
 	
 	/**

@@ -81,7 +81,7 @@ public abstract class AbstractWafExceptionHandler implements ExceptionHandler {
 	 * 本次异常的状态：WAF 自定义异常用其自带的状态，不改动处理器（多个请求共用）的状态
 	 */
 	protected HttpStatus getStatus(Exception ex) {
-		if (ExceptionSupport.class.isInstance(ex)) {
+		if (ex instanceof ExceptionSupport) {
 			return ((ExceptionSupport) ex).getStatus();
 		}
 		return getStatus();

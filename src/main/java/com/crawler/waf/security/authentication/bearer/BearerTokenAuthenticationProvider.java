@@ -39,7 +39,7 @@ public class BearerTokenAuthenticationProvider implements AuthenticationProvider
     /**
      * 认证用户信息缓存，单机内存缓存
      */
-    private static Map<String, Object> bearerUserInfos = Collections.synchronizedMap(new HashMap<String, Object>());
+    private static Map<String, BaseUserInfo> bearerUserInfos = Collections.synchronizedMap(new HashMap<String, BaseUserInfo>());
 
     /**
      * 用户信息服务
@@ -78,17 +78,17 @@ public class BearerTokenAuthenticationProvider implements AuthenticationProvider
 
         OauthAccessToken token = ucBearerTokenService.verifyToken(bearerTokenAuthentication);
 
-        UserCenterUserDetails userDetials = null;
-        UserAuthentication authertication = null;
+        UserCenterUserDetails userDetails = null;
+        UserAuthentication userAuthentication = null;
         if (null != token)
         {
             ArrayList<UserRole> roles = new ArrayList<UserRole>();
-            UserRole roleDeatail = new UserRole();
-            roleDeatail.setRoleName("ROLE_BEARER");
-            roles.add(roleDeatail);
+            UserRole role = new UserRole();
+            role.setRoleName("ROLE_BEARER");
+            roles.add(role);
 
             String userId = token.getUserId();
-            BaseUserInfo userInfo = (BaseUserInfo)bearerUserInfos.get(userId);
+            BaseUserInfo userInfo = bearerUserInfos.get(userId);
             if (userInfo == null)
             {
                 userInfo = ucUserDetailsService.getUserInfo(userId);
@@ -104,14 +104,14 @@ public class BearerTokenAuthenticationProvider implements AuthenticationProvider
 
                 logger.info("WafAuthenticationProvider#authenticate: userId:" + userId);
 
-                userDetials = new UserCenterUserDetails(userInfo, roles);
-                authertication = new UserAuthentication(userDetials.getAuthorities());
-                authertication.setAuthenticated(true);
-                authertication.setDetails(userDetials);
+                userDetails = new UserCenterUserDetails(userInfo, roles);
+                userAuthentication = new UserAuthentication(userDetails.getAuthorities());
+                userAuthentication.setAuthenticated(true);
+                userAuthentication.setDetails(userDetails);
             }
         }
 
-        return authertication;
+        return userAuthentication;
     }
 
     /**

@@ -102,7 +102,7 @@ public class UserCenterMacTokenCacheService extends UserCenterMacTokenService {
             throw new WafSimpleException("当前nonce已使用");
         }
 
-        // 验证timestap，如果超过5分钟，也认为认证失败
+        // 验证timestamp，如果超过5分钟，也认为认证失败
         long timestamp = Long.parseLong(nonce.split(":")[0]);
         if (Math.abs(timestamp - System.currentTimeMillis()) > 5 * 60 * 1000) {
             logger.error("时间戳异常：{} <==> {}", timestamp, System.currentTimeMillis());
@@ -160,11 +160,10 @@ public class UserCenterMacTokenCacheService extends UserCenterMacTokenService {
     }
 
     public static String md5(String content, String key) {
-        MessageDigest messageDigest = null;
         try {
-            messageDigest = MessageDigest.getInstance("MD5");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             if (key != null && !"".equals(key)) {
-                content = content + "{" + key.toString() + "}";
+                content = content + "{" + key + "}";
             }
             byte[] digest = messageDigest.digest(content.getBytes("utf-8"));
             return new String(Hex.encode(digest));

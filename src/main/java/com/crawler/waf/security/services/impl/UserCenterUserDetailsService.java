@@ -93,7 +93,6 @@ public class UserCenterUserDetailsService implements UserDetailsService {
 		BaseUserInfo user=getUserInfo(userId);
 		logger.info("user:"+user+",userId:"+userId);
 		  List<UserRole> roleDetailsCollection = getUserRoleList(userId);
-		  UserCenterUserDetails details=new UserCenterUserDetails(user,roleDetailsCollection);
-		  return details;  
+		  return new UserCenterUserDetails(user,roleDetailsCollection);
 	  }
 }
