@@ -94,6 +94,7 @@ public class RemoteUcTest extends AbstractWafMvcTest {
         } catch (ResourceAccessException e) {
             assertEquals(HttpStatus.UNAUTHORIZED, e.getResponseEntity().getStatusCode());
             assertEquals("UC/AUTH_TOKEN_MISSING", e.getResponseEntity().getBody().getCode());
+            assertEquals("application/json;charset=UTF-8", e.getResponseEntity().getHeaders().getFirst("Content-Type"));
             assertEquals(HttpMethod.GET, e.getHttpMethod());
             assertEquals("/user/1", e.getUri().getPath());
         }

@@ -57,6 +57,17 @@ public class SampleController {
         return Collections.singletonMap("value", "cached");
     }
 
+    public static class Unwritable {
+        public String getValue() {
+            throw new IllegalStateException("不能写出");
+        }
+    }
+
+    @RequestMapping(value = "/unwritable", method = RequestMethod.GET)
+    public Unwritable unwritable() {
+        return new Unwritable();
+    }
+
     @RequestMapping(value = "/dto", method = RequestMethod.GET)
     public SampleDto dto() {
         SampleDto dto = new SampleDto();

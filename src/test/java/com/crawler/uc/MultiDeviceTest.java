@@ -1,6 +1,7 @@
 package com.crawler.uc;
 
 import com.crawler.testsupport.AbstractWafMvcTest;
+import com.crawler.uc.utils.UcRedisManager;
 import com.crawler.uc.utils.UcSimulator;
 import com.crawler.waf.security.authens.BaseUserInfo;
 import com.crawler.waf.security.authens.OauthAccessToken;
@@ -22,6 +23,14 @@ public class MultiDeviceTest extends AbstractWafMvcTest {
         OauthAccessToken userFirst = UcSimulator.generate("51", "Bearer");
         UcSimulator.generate("51", "Bearer");
         assertNotNull(UcSimulator.get("Bearer", userFirst.getAccessToken()));
+        // 角色名只是管理角色名的一部分，不是管理员
+        register("53", "ADMIN");
+        OauthAccessToken partFirst = UcSimulator.generate("53", "Bearer");
+        UcSimulator.generate("53", "Bearer");
+        assertNotNull(UcSimulator.get("Bearer", partFirst.getAccessToken()));
+        // 用户信息读不出时仍可登录
+        UcRedisManager.set("app:uc:user:54", "not json");
+        assertNotNull(UcSimulator.get("Bearer", UcSimulator.generate("54", "Bearer").getAccessToken()));
 
         register("52", "ROLE_ADMIN");
         OauthAccessToken adminFirst = UcSimulator.generate("52", "Bearer");

@@ -58,6 +58,9 @@ public class UcSimulatorTest extends AbstractWafMvcTest {
         }
         UcSimulator.removeCode("code-41");
         assertNull(UcSimulator.findCode("code-41"));
+        // 字符串原样保存，也原样读出
+        UcRedisManager.set("text-41", "plain text");
+        assertEquals("plain text", UcRedisManager.get("text-41", String.class));
     }
 
     @Test

@@ -130,6 +130,9 @@ public class WafWebSecurityTest extends AbstractWafMvcTest {
         mockMvc.perform(post("/users/me"))
             .andExpect(status().isMethodNotAllowed()).andExpect(jsonPath("$.code").value("WAF/METHOD_NOT_ALLOWED"))
             .andExpect(jsonPath("$.request_id").isNotEmpty());
+        // 响应体无法写出是服务端错误
+        mockMvc.perform(get("/unwritable"))
+            .andExpect(status().isInternalServerError()).andExpect(jsonPath("$.code").value("WAF/INTERNAL_SERVER_ERROR"));
     }
 
     @Test

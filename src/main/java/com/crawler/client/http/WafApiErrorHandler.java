@@ -29,6 +29,7 @@ class WafApiErrorHandler extends DefaultResponseErrorHandler {
         String responseText = IOUtils.toString(wafResponse.getBody(), "UTF-8");
         try {
             errorMessage = JsonMapper.parse(responseText, ErrorMessage.class);
+            headers = wafResponse.getHeaders();
             status = wafResponse.getStatusCode();
         } catch (IOException e) {
             String msg = "将 api \"" + wafResponse.getHttpMethod() + " " + wafResponse

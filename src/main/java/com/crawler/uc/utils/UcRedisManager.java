@@ -55,7 +55,7 @@ public class UcRedisManager {
 
     public static <T> T get(String key, Class<T> type) {
         String text = get(key);
-        return text == null ? null : JSON.parseObject(text, type);
+        return text == null || type == String.class ? type.cast(text) : JSON.parseObject(text, type);
     }
 
     public static void del(String key) {

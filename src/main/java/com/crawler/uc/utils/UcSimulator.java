@@ -16,6 +16,7 @@ import com.crawler.waf.utils.StringUtil;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -175,9 +176,9 @@ public class UcSimulator {
         if (!needKick) {
             List<UserRole> userRoles = getRoleList(appId, oauthAccessToken.getUserId());
             for (UserRole userRole : userRoles) {
-                if (UcConstant.ADMIN_ROLES.contains(userRole.getRoleName())) {
+                if (Arrays.asList(UcConstant.ADMIN_ROLES.split("\\s*,\\s*")).contains(userRole.getRoleName())) {
                     needKick = true;
-                    oauthAccessToken.setExpiresAt(new Date(System.currentTimeMillis() + ADMIN_TOKEN_TIMEOUT * 1000));
+                    oauthAccessToken.setExpiresAt(new Date(System.currentTimeMillis() + ADMIN_TOKEN_TIMEOUT * 1000L));
                     break;
                 }
             }
@@ -353,7 +354,7 @@ public class UcSimulator {
     public static List<UserRole> getRoleList(String appId, String userId) {
         List<UserRole> roles = new ArrayList<>();
         BaseUserInfo userInfo = getUserInfo(appId, userId);
-        if (userInfo.getRole() != null) {
+        if (userInfo != null && userInfo.getRole() != null) {
             UserRole userRole = new UserRole();
             userRole.setRoleName(userInfo.getRole());
             roles.add(userRole);

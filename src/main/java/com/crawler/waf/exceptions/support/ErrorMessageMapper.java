@@ -90,7 +90,7 @@ public enum ErrorMessageMapper {
 	 * 不能写入响应消息体
 	 */
 	HTTP_MESSAGE_NOT_WRITABLE(HttpMessageNotWritableException.class,
-			new DefaultExceptionHandler(HttpStatus.BAD_REQUEST)),
+			new DefaultExceptionHandler(HttpStatus.INTERNAL_SERVER_ERROR)),
 
 	/**
 	 * 400 缺少参数

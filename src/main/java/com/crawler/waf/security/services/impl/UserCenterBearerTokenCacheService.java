@@ -18,14 +18,14 @@ import org.springframework.util.Assert;
  */
 public class UserCenterBearerTokenCacheService extends UserCenterBearerTokenService {
 
-    private static LoadingCache<String, OauthAccessToken> bearerTokenCache;
+    private static volatile LoadingCache<String, OauthAccessToken> bearerTokenCache;
 
     public static final String BEARER_TOKEN_CACHE_EXPIRE = "bearerToken.cache.expire";
     public static final String BEARER_TOKEN_CACHE_MAX_SIZE = "bearerToken.cache.maxSize";
 
     private void initBearerCache() {
         if (bearerTokenCache == null) {
-            synchronized (this) {
+            synchronized (UserCenterBearerTokenCacheService.class) {
                 if (bearerTokenCache == null) {
                     bearerTokenCache = CacheBuilder.newBuilder().maximumSize(WafProperties.getPropertyForInteger(BEARER_TOKEN_CACHE_MAX_SIZE, "10000"))
                         .expireAfterWrite(WafProperties.getPropertyForInteger(BEARER_TOKEN_CACHE_EXPIRE, "120"), TimeUnit.MINUTES)

@@ -30,7 +30,7 @@ import org.springframework.util.Assert;
 
 public class UserCenterMacTokenCacheService extends UserCenterMacTokenService {
 
-    private static LoadingCache<PreAuthenticatedMacTokenAuthentication, OauthAccessToken> macTokenCache;
+    private static volatile LoadingCache<PreAuthenticatedMacTokenAuthentication, OauthAccessToken> macTokenCache;
 
     private final Logger logger = LoggerFactory.getLogger(this.getClass());
     public static final String MAC_TOKEN_CACHE_EXPIRE = "macToken.cache.expire";
@@ -38,7 +38,7 @@ public class UserCenterMacTokenCacheService extends UserCenterMacTokenService {
 
     private void initMacCache() {
         if (macTokenCache == null) {
-            synchronized (this) {
+            synchronized (UserCenterMacTokenCacheService.class) {
                 if (macTokenCache == null) {
                     macTokenCache = CacheBuilder.newBuilder().maximumSize(WafProperties.getPropertyForInteger(MAC_TOKEN_CACHE_MAX_SIZE, "10000"))
                         .expireAfterWrite(WafProperties.getPropertyForInteger(MAC_TOKEN_CACHE_EXPIRE, "120"), TimeUnit.MINUTES)
